@@ -1,0 +1,84 @@
+package com.oblarel.NewCloudApp.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Looper;
+
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoicePluginTest {
+
+	@Test
+	public void playsPausesSeeksSetsVolumeAndDeletesDownloadOnStop() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		File local = File.createTempFile("voice", ".mp3");
+		new FileOutputStream(local).close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getAbsolutePath()),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
+
+		VoicePlugin.play(local.getAbsolutePath());
+		assertTrue(VoicePlugin.mediaPlayer.isPlaying());
+		VoicePlugin.pause();
+		assertFalse(VoicePlugin.mediaPlayer.isPlaying());
+		VoicePlugin.pause();
+		assertTrue(VoicePlugin.mediaPlayer.isPlaying());
+		VoicePlugin.setseekbar(30000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(30000, VoicePlugin.mediaPlayer.getCurrentPosition());
+
+		VoicePlugin.setVolume("0.5", context);
+		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2,
+				audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+		byte[] body = new byte[1000];
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/voice.mp3", exchange -> {
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/voice.mp3";
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+			VoicePlugin.currentFilePath = "";
+			VoicePlugin.play(url);
+			assertTrue(VoicePlugin.mediaPlayer.isPlaying());
+			long deadline = System.currentTimeMillis() + 10000;
+			while (!(new File(VoicePlugin.currentFilePath).length() == body.length)
+					&& System.currentTimeMillis() < deadline) {
+				Thread.sleep(20);
+			}
+			File download = new File(VoicePlugin.currentFilePath);
+			assertEquals(body.length, download.length());
+			assertTrue(download.getName().endsWith(".mp3"));
+
+			VoicePlugin.stop();
+			assertNull(VoicePlugin.mediaPlayer);
+			assertFalse(download.exists());
+		} finally {
+			server.stop(0);
+		}
+	}
+}

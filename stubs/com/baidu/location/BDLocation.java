@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Baidu location SDK, which no registry serves: a fix as Android's location
+ * service gives it, without conversion to bd09ll coordinates.
+ */
+package com.baidu.location;
+
+public class BDLocation {
+    private final double latitude;
+    private final double longitude;
+
+    public BDLocation(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+}
