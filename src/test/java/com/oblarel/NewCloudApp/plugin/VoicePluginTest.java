@@ -22,21 +22,39 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoicePluginTest {
 
+	/** Waits for the player's background thread to log a message holding part. */
+	private static void awaitLog(String part) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < deadline) {
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(VoicePlugin.TAG)) {
+				if (item.msg.contains(part)) return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("no log holding " + part);
+	}
+
 	@Test
 	public void playsPausesSeeksSetsVolumeAndDeletesDownloadOnStop() throws Exception {
+		// As on a device, a call in the wrong state throws and leaves the player as it was.
+		System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
 		Context context = RuntimeEnvironment.getApplication();
 		File local = File.createTempFile("voice", ".mp3");
+		local.deleteOnExit();
 		new FileOutputStream(local).close();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getAbsolutePath()),
 				new ShadowMediaPlayer.MediaInfo(60000, 0));
 
 		VoicePlugin.play(local.getAbsolutePath());
+		assertTrue(VoicePlugin.mediaPlayer.isPlaying());
+		awaitLog("catch"); // the background thread's setup of the started player fails
 		assertTrue(VoicePlugin.mediaPlayer.isPlaying());
 		VoicePlugin.pause();
 		assertFalse(VoicePlugin.mediaPlayer.isPlaying());
@@ -46,8 +64,9 @@ public class VoicePluginTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(30000, VoicePlugin.mediaPlayer.getCurrentPosition());
 
-		VoicePlugin.setVolume("0.5", context);
 		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+		VoicePlugin.setVolume("0.5", context);
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2,
 				audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
@@ -65,11 +84,7 @@ public class VoicePluginTest {
 			VoicePlugin.currentFilePath = "";
 			VoicePlugin.play(url);
 			assertTrue(VoicePlugin.mediaPlayer.isPlaying());
-			long deadline = System.currentTimeMillis() + 10000;
-			while (!(new File(VoicePlugin.currentFilePath).length() == body.length)
-					&& System.currentTimeMillis() < deadline) {
-				Thread.sleep(20);
-			}
+			awaitLog("Duration:");
 			File download = new File(VoicePlugin.currentFilePath);
 			assertEquals(body.length, download.length());
 			assertTrue(download.getName().endsWith(".mp3"));
