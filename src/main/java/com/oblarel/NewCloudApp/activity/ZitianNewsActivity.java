@@ -1,7 +1,8 @@
 package com.oblarel.NewCloudApp.activity;
 
 /**
- * Shows the page named by the intent extra "weburl" in the current way of opening.
+ * The news screen that a deep link with openway "current" opens: it shows the page named by the
+ * intent extra "weburl", as NewAboutActivity does. The extra "notice" is not read here.
  */
 public class ZitianNewsActivity extends NewAboutActivity {
 }
