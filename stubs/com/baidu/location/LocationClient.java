@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu location SDK, which no registry serves: it asks Android's LocationManager
  * for GPS fixes at the option's scan span and hands each, unconverted, to the registered
- * listeners, starting with the last known fix.
+ * listeners, starting with the last known fix, until stop().
  */
 package com.baidu.location;
 
@@ -18,6 +18,7 @@ public class LocationClient {
     private final Context context;
     private final List<BDLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
+    private LocationListener handOn;
 
     public LocationClient(Context context) {
         this.context = context;
@@ -33,7 +34,7 @@ public class LocationClient {
 
     public void start() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        LocationListener handOn = new LocationListener() {
+        handOn = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 BDLocation fix = new BDLocation(location.getLatitude(), location.getLongitude());
@@ -48,5 +49,11 @@ public class LocationClient {
         }
         manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.scanSpan, 0, handOn,
                 Looper.getMainLooper());
+    }
+
+    public void stop() {
+        if (handOn != null) {
+            ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(handOn);
+        }
     }
 }

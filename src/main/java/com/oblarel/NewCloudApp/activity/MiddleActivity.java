@@ -47,8 +47,8 @@ public class MiddleActivity extends Activity {
 				LinkedME.getInstance().clearSessionParams();
 				MiddleActivity.this.finish();
 			}
-			MiddleActivity.this.finish();
 		}
+		MiddleActivity.this.finish();
 
 	}
 

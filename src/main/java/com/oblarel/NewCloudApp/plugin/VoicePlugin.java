@@ -36,12 +36,13 @@ public class VoicePlugin {			// 播放语音类
 
 	/**
 	 * Starts playback synchronously, then repeats the source setup on a background thread, which
-	 * starts the player again.
+	 * starts the player again unless it was paused meanwhile.
 	 */
 	public static void play(final String strVideoURL) {
 		try {
+			isPaused = false;
 			// A player that is still playing is reset and reused; otherwise a new one replaces the
-			// field.
+			// field and the old one is released.
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {		// 播放器存在，但在播放状态
 				isReleased=false;
 				mediaPlayer.reset();
@@ -49,6 +50,7 @@ public class VoicePlugin {			// 播放语音类
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 			} else {													// 播放器不存在，新建播放器
+				if (mediaPlayer != null) mediaPlayer.release();
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setDataSource(strVideoURL);
 				mediaPlayer.prepare();
@@ -94,7 +96,7 @@ public class VoicePlugin {			// 播放语音类
 										+ "--position"
 										+ mediaPlayer.getCurrentPosition()
 										);
-						mediaPlayer.start();
+						if (!isPaused) mediaPlayer.start();
 						isReleased=false;
 					} catch (Exception e) {
 						Log.e(TAG, e.getMessage() + "catch");
@@ -104,10 +106,12 @@ public class VoicePlugin {			// 播放语音类
 			new Thread(r).start();
 
 		} catch (Exception e) {
-			// On any setup failure, stops and releases the player.
+			// On any setup failure, stops and releases the player, and drops it as stop() does.
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
 				mediaPlayer.release();
+				mediaPlayer = null;
+				isReleased = true;
 			}
 			e.printStackTrace();
 		}
@@ -207,6 +211,7 @@ public class VoicePlugin {			// 播放语音类
 						break;
 					fos.write(buf, 0, i);
 				} while (true);
+				fos.close();
 				try{
 					is.close();
 				}catch(Exception ex){

@@ -122,6 +122,8 @@ public class StepCounterService extends Service {
         FLAG = false;
         if (detector != null)
             mSensorManager.unregisterListener(detector);
+        if (mLocationClient != null)
+            mLocationClient.stop();
     }
 
     Handler stephandler = new Handler() {
@@ -174,6 +176,7 @@ public class StepCounterService extends Service {
 
                         }
                     }
+                    temp.close();
                 }
                 Log.i("abouttag",userid+"--uid"+lat+ "--lat"  +lon+"--lon"+ time+"--time"  +total_step);
 
@@ -194,7 +197,7 @@ public class StepCounterService extends Service {
         long day = 0;
         long s = 0;
         try {
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date start = df.parse(startTime);
             Date end = new Date();
             day = (end.getTime() - start.getTime()) / (1000 * 60 * 60 * 24);

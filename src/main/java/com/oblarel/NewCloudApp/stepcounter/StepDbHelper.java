@@ -36,11 +36,11 @@ public class StepDbHelper extends SQLiteOpenHelper {
 
 
     /**
-     * The inner helper is left open so the returned cursor stays readable. The caller must close
-     * the cursor.
+     * Reads through this helper, so the returned cursor stays readable until the caller closes
+     * the cursor and then this helper.
      */
     public Cursor getStepsInfo( String message,String[] sql) {
-        dbHelper = new StepDbHelper(context);
+        dbHelper = this;
         //初始化一个可读的SQLite数据库，并返回一个SQLiteDatabase对象
         db = dbHelper.getReadableDatabase();
         //读取当前数据库中的指定表的数据

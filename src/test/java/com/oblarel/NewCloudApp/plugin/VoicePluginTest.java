@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 
@@ -15,8 +16,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +95,53 @@ public class VoicePluginTest {
 			VoicePlugin.stop();
 			assertNull(VoicePlugin.mediaPlayer);
 			assertFalse(download.exists());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void newPlayReleasesThePausedPlayerAndAPauseOutlastsTheDownload() throws Exception {
+		System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
+		String missing = "/no/such/voice.mp3";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("no file"));
+		VoicePlugin.play(missing);
+		VoicePlugin.pause();
+		assertNull(VoicePlugin.mediaPlayer);
+
+		File local = File.createTempFile("voice", ".mp3");
+		local.deleteOnExit();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getAbsolutePath()),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
+		VoicePlugin.play(local.getAbsolutePath());
+		VoicePlugin.pause();
+		MediaPlayer paused = VoicePlugin.mediaPlayer;
+
+		CountDownLatch hold = new CountDownLatch(1);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/voice.mp3", exchange -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			exchange.sendResponseHeaders(200, 10);
+			exchange.getResponseBody().write(new byte[10]);
+			exchange.close();
+		});
+		server.start();
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/voice.mp3";
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+			VoicePlugin.play(url);
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
+			VoicePlugin.pause(); // while the download waits
+			assertFalse(VoicePlugin.mediaPlayer.isPlaying());
+			hold.countDown();
+			awaitLog("Duration:");
+			Thread.sleep(200);
+			assertFalse(VoicePlugin.mediaPlayer.isPlaying());
+			VoicePlugin.stop();
 		} finally {
 			server.stop(0);
 		}

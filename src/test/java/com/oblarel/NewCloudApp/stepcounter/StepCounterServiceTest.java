@@ -1,6 +1,7 @@
 package com.oblarel.NewCloudApp.stepcounter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDebug;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -19,6 +21,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,10 +98,17 @@ public class StepCounterServiceTest {
 		assertEquals("121.5", row[2]);
 		assertTrue(row[3], row[3].matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
 		assertEquals("6", row[4]);
+		for (SQLiteDebug.DbStats open : SQLiteDebug.getDatabaseInfo().dbStats) {
+			assertFalse(open.dbName, open.dbName.endsWith("act_app_data.db"));
+		}
 
 		feed(2, 2, 7, 14);
 		start(service);
 		assertEquals("4", rows().get(1)[4]);
+
+		service.destroy();
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -119,5 +130,23 @@ public class StepCounterServiceTest {
 		List<String[]> rows = rows();
 		assertEquals(1, rows.size());
 		assertEquals("0", rows.get(0)[4]);
+	}
+
+	@Test
+	public void noonRowShortOfFourMonthsIsKept() {
+		TimeZone zone = TimeZone.getDefault();
+		long now = System.currentTimeMillis(), day = 24L * 60 * 60 * 1000;
+		// In a zone where it is now 06:00, noon 120 days ago is six hours short of four 30-day months.
+		long offset = Math.floorMod(day / 4 - now % day + day / 2, day) - day / 2;
+		TimeZone.setDefault(new SimpleTimeZone((int) offset, "six"));
+		try {
+			String noon = new SimpleDateFormat("yyyy-MM-dd").format(new Date(now - 120 * day)) + " 12:00:00";
+			new StepDbHelper(app).savestepsInfo("insert into act_pedometer(uid,lat,lon,time,total_step) values (?,?,?,?,?)",
+					new String[] {"u7", "1", "2", noon, "50"});
+			start(Robolectric.buildService(StepCounterService.class).create());
+			assertEquals(2, rows().size());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

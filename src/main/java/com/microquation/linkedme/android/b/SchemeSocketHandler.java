@@ -120,7 +120,9 @@ public class SchemeSocketHandler implements Runnable {
             uriScheme = URLDecoder.decode(uriScheme, "UTF-8");
             uriScheme += "&lm_timestamp=" + lmtimestamp;
             Intent intent = Intent.parseUri(uriScheme, Intent.URI_INTENT_SCHEME);
-            if (intent != null) {
+            //只接受网页可打开的链接，不接受指定组件
+            if (intent != null && intent.getComponent() == null && intent.getSelector() == null) {
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 //验证包名合法
                 ResolveInfo info = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (info == null) {

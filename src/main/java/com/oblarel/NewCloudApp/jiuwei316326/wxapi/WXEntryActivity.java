@@ -102,6 +102,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 					finish();
                     break;
                 default:
+					finish();
 					break;
             }
 		}

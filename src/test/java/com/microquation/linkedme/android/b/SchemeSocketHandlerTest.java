@@ -91,6 +91,9 @@ public class SchemeSocketHandlerTest {
 		assertEquals("HTTP/1.0 204", request("GET /other?android_scheme=" + encoded + "&lm_timestamp="
 				+ System.currentTimeMillis() + " HTTP/1.1"));
 		assertEquals("HTTP/1.0 204", request(linkRequest(OTHER_LINK, System.currentTimeMillis())));
+		String innerScreen = "intent:#Intent;component=" + app.getPackageName()
+				+ "/com.oblarel.NewCloudApp.activity.ZitianNewsActivity;end";
+		assertEquals("HTTP/1.0 204", request(linkRequest(innerScreen, System.currentTimeMillis())));
 		assertTrue(broadcasts().isEmpty());
 	}
 }
