@@ -21,6 +21,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,10 +45,14 @@ public class VoicePluginTest {
 		throw new AssertionError("no log holding " + part);
 	}
 
-	@Test
-	public void playsPausesSeeksSetsVolumeAndDeletesDownloadOnStop() throws Exception {
+	@Before
+	public void actAsADevicePlayer() {
 		// As on a device, a call in the wrong state throws and leaves the player as it was.
 		System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
+	}
+
+	@Test
+	public void playsPausesSeeksSetsVolumeAndDeletesDownloadOnStop() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		File local = File.createTempFile("voice", ".mp3");
 		local.deleteOnExit();
@@ -102,7 +107,6 @@ public class VoicePluginTest {
 
 	@Test
 	public void newPlayReleasesThePausedPlayerAndAPauseOutlastsTheDownload() throws Exception {
-		System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
 		String missing = "/no/such/voice.mp3";
 		ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("no file"));
 		VoicePlugin.play(missing);

@@ -80,6 +80,11 @@ public class StepCounterServiceTest {
 		return rows;
 	}
 
+	private void saveRow(String time) {
+		new StepDbHelper(app).savestepsInfo("insert into act_pedometer(uid,lat,lon,time,total_step) values (?,?,?,?,?)",
+				new String[] {"u7", "1", "2", time, "50"});
+	}
+
 	@Test
 	public void walkedStepsAreStoredWithUserAndLocation() {
 		ServiceController<StepCounterService> service = Robolectric.buildService(StepCounterService.class).create();
@@ -124,8 +129,7 @@ public class StepCounterServiceTest {
 	public void tableOlderThanThreeMonthsIsEmptied() {
 		String old = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 				.format(new Date(System.currentTimeMillis() - 120L * 24 * 60 * 60 * 1000));
-		new StepDbHelper(app).savestepsInfo("insert into act_pedometer(uid,lat,lon,time,total_step) values (?,?,?,?,?)",
-				new String[] {"u7", "1", "2", old, "50"});
+		saveRow(old);
 		start(Robolectric.buildService(StepCounterService.class).create());
 		List<String[]> rows = rows();
 		assertEquals(1, rows.size());
@@ -141,8 +145,7 @@ public class StepCounterServiceTest {
 		TimeZone.setDefault(new SimpleTimeZone((int) offset, "six"));
 		try {
 			String noon = new SimpleDateFormat("yyyy-MM-dd").format(new Date(now - 120 * day)) + " 12:00:00";
-			new StepDbHelper(app).savestepsInfo("insert into act_pedometer(uid,lat,lon,time,total_step) values (?,?,?,?,?)",
-					new String[] {"u7", "1", "2", noon, "50"});
+			saveRow(noon);
 			start(Robolectric.buildService(StepCounterService.class).create());
 			assertEquals(2, rows().size());
 		} finally {
