@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -34,7 +35,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		WX_APP_ID=getResources().getString(R.string.WX_APP_ID);
 		WX_APP_SECRET= getResources().getString(R.string.WX_SECRET);
 
-		result_tv = (EditText) findViewById(R.id.result_tv);
+		result_tv = findViewById(R.id.result_tv);
 
 		api = WXAPIFactory.createWXAPI(this, WX_APP_ID);
 		api.handleIntent(this.getIntent(), this);
@@ -53,7 +54,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	public void onResp(BaseResp resp) {
 		//微信返回信息
-		if(resp.getType() == 19){
+		if(resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM){
 			String extdata = ((WXLaunchMiniProgram.Resp) resp).extMsg;
 			Log.i("wxentry","extraData"+extdata);
 			finish();

@@ -60,17 +60,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override// 发送到微信请求的响应结果
 	public void onResp(BaseResp resp) {
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX){
-            if(resp.errCode==0){//说明支付成功
-                Intent intent=new Intent();
+            if(resp.errCode==BaseResp.ErrCode.ERR_OK){//说明支付成功
 	            String attach = AboutActivity.WX_attach + NewAboutActivity.WX_attach;
                 Toast.makeText(this, "支付成功", Toast.LENGTH_LONG).show();
                 if (AboutActivity.iswxpaynew == true || NewAboutActivity.iswxpaynew == true  ) {
 	                if (AboutActivity.iswxpaynew == true ) {
-						String st = AboutActivity.returnurl;
-						webUrl = st;
+						webUrl = AboutActivity.returnurl;
 					}else {
-						String st = NewAboutActivity.returnurl;
-						webUrl = st;
+						webUrl = NewAboutActivity.returnurl;
 					} if (webUrl.contains("?")) {
 						if (!attach.equalsIgnoreCase("")) {
 							webUrl = webUrl + "&attach=" + attach;
@@ -86,11 +83,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 					webUrl = st;
 					if (AboutActivity.iswxpay == true || NewAboutActivity.iswxpay == true) {
 						if (AboutActivity.iswxpay == true) {
-							String sco = AboutActivity.returnurl;
-							webUrl = sco;
+							webUrl = AboutActivity.returnurl;
 						} else {
-							String sco = NewAboutActivity.returnurl;
-							webUrl = sco;
+							webUrl = NewAboutActivity.returnurl;
 						}AboutActivity.iswxpay = false;
 						NewAboutActivity.iswxpay = false;
 					} else {
