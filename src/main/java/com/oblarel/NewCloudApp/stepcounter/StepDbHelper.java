@@ -23,13 +23,13 @@ public class StepDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * message is the SQL and sql its bind values. Each call opens and closes its own helper.
+     * Each call opens and closes its own helper.
      */
-    public void savestepsInfo(String message, String[] sql) {
+    public void savestepsInfo(String sql, String[] bindArgs) {
         dbHelper = new StepDbHelper(context);
         //初始化一个可写的SQLite数据库，并返回一个SQLiteDatabase对象
         db = dbHelper.getWritableDatabase();
-         db.execSQL(message, sql);
+         db.execSQL(sql, bindArgs);
         dbHelper.close();
         return ;
     }
@@ -39,22 +39,21 @@ public class StepDbHelper extends SQLiteOpenHelper {
      * Reads through this helper, so the returned cursor stays readable until the caller closes
      * the cursor and then this helper.
      */
-    public Cursor getStepsInfo( String message,String[] sql) {
+    public Cursor getStepsInfo( String sql,String[] selectionArgs) {
         dbHelper = this;
         //初始化一个可读的SQLite数据库，并返回一个SQLiteDatabase对象
         db = dbHelper.getReadableDatabase();
         //读取当前数据库中的指定表的数据
-        Cursor cursor = db.rawQuery(message,sql);
-        return cursor;
+        return db.rawQuery(sql,selectionArgs);
     }
 
 
 
-    public void dropStep(String message){
+    public void dropStep(String sql){
         dbHelper = new StepDbHelper(context);
         //初始化一个可写的SQLite数据库，并返回一个SQLiteDatabase对象
         db = dbHelper.getWritableDatabase();
-         db.execSQL(message );
+         db.execSQL(sql );
         dbHelper.close();
         return ;
     }
