@@ -4,12 +4,8 @@
  */
 package com.microquation.linkedme.android;
 
-import com.microquation.linkedme.android.util.LinkProperties;
-
 public class LinkedME {
     private static final LinkedME instance = new LinkedME();
-    /** The link data of this session, as the deep-link service hands it over. */
-    private LinkProperties sessionParams;
 
     public static LinkedME getInstance() {
         return instance;
@@ -20,7 +16,7 @@ public class LinkedME {
         return null;
     }
 
+    /** No deep-link service hands this instance link data, so there is none to drop. */
     public void clearSessionParams() {
-        sessionParams = null;
     }
 }

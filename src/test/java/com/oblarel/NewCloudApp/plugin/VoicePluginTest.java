@@ -12,10 +12,10 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -45,6 +45,28 @@ public class VoicePluginTest {
 		throw new AssertionError("no log holding " + part);
 	}
 
+	/** An empty local file that the player knows as a minute long. */
+	private static String localVoice() throws IOException {
+		File local = File.createTempFile("voice", ".mp3");
+		local.deleteOnExit();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getAbsolutePath()),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
+		return local.getAbsolutePath();
+	}
+
+	/** Serves /voice.mp3 through handler on loopback; returns the server and registers its URL with the player. */
+	private static HttpServer serve(HttpHandler handler) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/voice.mp3", handler);
+		server.start();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(server)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		return server;
+	}
+
+	private static String url(HttpServer server) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/voice.mp3";
+	}
+
 	@Before
 	public void actAsADevicePlayer() {
 		// As on a device, a call in the wrong state throws and leaves the player as it was.
@@ -54,13 +76,7 @@ public class VoicePluginTest {
 	@Test
 	public void playsPausesSeeksSetsVolumeAndDeletesDownloadOnStop() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		File local = File.createTempFile("voice", ".mp3");
-		local.deleteOnExit();
-		new FileOutputStream(local).close();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getAbsolutePath()),
-				new ShadowMediaPlayer.MediaInfo(60000, 0));
-
-		VoicePlugin.play(local.getAbsolutePath());
+		VoicePlugin.play(localVoice());
 		assertTrue(VoicePlugin.mediaPlayer.isPlaying());
 		awaitLog("catch"); // the background thread's setup of the started player fails
 		assertTrue(VoicePlugin.mediaPlayer.isPlaying());
@@ -79,18 +95,14 @@ public class VoicePluginTest {
 				audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
 		byte[] body = new byte[1000];
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/voice.mp3", exchange -> {
+		HttpServer server = serve(exchange -> {
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
-		server.start();
 		try {
-			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/voice.mp3";
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
 			VoicePlugin.currentFilePath = "";
-			VoicePlugin.play(url);
+			VoicePlugin.play(url(server));
 			assertTrue(VoicePlugin.mediaPlayer.isPlaying());
 			awaitLog("Duration:");
 			File download = new File(VoicePlugin.currentFilePath);
@@ -113,17 +125,12 @@ public class VoicePluginTest {
 		VoicePlugin.pause();
 		assertNull(VoicePlugin.mediaPlayer);
 
-		File local = File.createTempFile("voice", ".mp3");
-		local.deleteOnExit();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getAbsolutePath()),
-				new ShadowMediaPlayer.MediaInfo(60000, 0));
-		VoicePlugin.play(local.getAbsolutePath());
+		VoicePlugin.play(localVoice());
 		VoicePlugin.pause();
 		MediaPlayer paused = VoicePlugin.mediaPlayer;
 
 		CountDownLatch hold = new CountDownLatch(1);
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/voice.mp3", exchange -> {
+		HttpServer server = serve(exchange -> {
 			try {
 				hold.await();
 			} catch (InterruptedException e) {
@@ -133,11 +140,8 @@ public class VoicePluginTest {
 			exchange.getResponseBody().write(new byte[10]);
 			exchange.close();
 		});
-		server.start();
 		try {
-			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/voice.mp3";
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
-			VoicePlugin.play(url);
+			VoicePlugin.play(url(server));
 			assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
 			VoicePlugin.pause(); // while the download waits
 			assertFalse(VoicePlugin.mediaPlayer.isPlaying());
